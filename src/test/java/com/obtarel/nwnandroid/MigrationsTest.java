@@ -50,7 +50,8 @@ public class MigrationsTest {
         DataStore.setInstallType(context, DataStore.INSTALL_TYPE_INTERNAL);
         File packages = PackageCache.getFolder(DataStore.getRootFolder(context));
         File cdKey = write(DataStore.getUserFolder(context), "cdkey.ini", "key");
-        for (String name : premiumNames()) {
+        List<String> premiums = premiumNames();
+        for (String name : premiums) {
             write(packages, name.hashCode() + ".pkg", name.toUpperCase() + "\nmore");
         }
         File other = write(packages, "other.pkg", "Some other module");
@@ -61,7 +62,7 @@ public class MigrationsTest {
         assertTrue(other.exists());
 
         write(DataStore.getUserFolder(context), "cdkey.ini", "key");
-        File premium = write(packages, "premium.pkg", premiumNames().get(5));
+        File premium = write(packages, "premium.pkg", premiums.get(5));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(cdKey.exists());
         assertTrue(premium.exists());
