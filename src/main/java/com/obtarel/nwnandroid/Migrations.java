@@ -40,17 +40,17 @@ public class Migrations
 		{
 			// Only the last five characters are parsed; a non-numeric tail throws and falls
 			// through to allowing patching.
-			int currentInstallVersion_head = Integer.parseInt(currentInstallVersion.substring(5));
-			int previousInstallVersion_head = Integer.parseInt(previousInstallVersion.substring(5));
+			int currentVersionNumber = Integer.parseInt(currentInstallVersion.substring(5));
+			int previousVersionNumber = Integer.parseInt(previousInstallVersion.substring(5));
 
 			// Version 8 and up cannot patch over version 7 or lower
-			if (currentInstallVersion_head >= 8 && previousInstallVersion_head <= 7)
+			if (currentVersionNumber >= 8 && previousVersionNumber <= 7)
 			{
 				return false;
 			}
 
 			// Reject patching for version 9 and up
-			if (currentInstallVersion_head >= 9)
+			if (currentVersionNumber >= 9)
 				return false;
 		}
 		catch (Exception e)
