@@ -64,11 +64,11 @@ public class DataStore
 	{
 		// Decimal units, so 1500000 bytes formats as "1.5 MB".
 		if (byteSize >= 1000000000)
-			return String.format("%.1f GB", (float)byteSize / 1e9f);
+			return String.format("%.1f GB", byteSize / 1e9f);
 		else if (byteSize >= 1000000)
-			return String.format("%.1f MB", (float)byteSize / 1e6f);
+			return String.format("%.1f MB", byteSize / 1e6f);
 		else if (byteSize >= 1000)
-			return String.format("%.1f KB", (float)byteSize / 1e3f);
+			return String.format("%.1f KB", byteSize / 1e3f);
 		else
 			return String.format("%d B", byteSize);
 	}
