@@ -142,7 +142,7 @@ public class SyncDatabaseContentsPreference extends DialogPreference
         }
 
         @Override
-        protected Boolean doInBackground(Void... strings)
+        protected Boolean doInBackground(Void... params)
         {
             Context context = mContext.get();
             if(context != null)
