@@ -138,6 +138,10 @@ public class SyncDatabaseContentsPreference extends DialogPreference
         protected void onPreExecute()
         {
             super.onPreExecute();
+            // Set on the UI thread before the task is queued, so a second clear or the positive
+            // button is refused at once. refresh() in onPostExecute clears it, so the busy window
+            // ends when the task finishes, whatever its result.
+            mBusy = true;
             mProgressBar.setVisibility(View.VISIBLE);
         }
 
@@ -147,9 +151,6 @@ public class SyncDatabaseContentsPreference extends DialogPreference
             Context context = mContext.get();
             if(context != null)
             {
-                // Set on the worker thread. refresh() in onPostExecute clears it, so the busy
-                // window ends when the task finishes, whatever its result.
-                mBusy = true;
                 String msg = context.getResources().getString(R.string.prefs_sync_deleting);
                 publishProgress(msg);                   // Update UI with status
 

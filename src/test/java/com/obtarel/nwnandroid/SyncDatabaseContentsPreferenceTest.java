@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +62,15 @@ public class SyncDatabaseContentsPreferenceTest {
         assertEquals("2.0 KB", text(R.id.dbSizeText));
         assertTrue(text(R.id.diskSizeText).endsWith(" / " + DataStore.convertByteSizeToString(nwsync.getTotalSpace())));
 
+        // Before the background step starts, a second clear queues nothing and the dialog stays.
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
         dialog.findViewById(R.id.clearButton).performClick();
+        dialog.findViewById(R.id.clearButton).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, pending.size());
+        pending.get(0).run();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
         // The progress bar's animation is queued too; run up to the progress update alone.
